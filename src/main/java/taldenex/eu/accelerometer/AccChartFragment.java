@@ -169,10 +169,10 @@ public class AccChartFragment extends Fragment implements Zoomable, SampleConsum
 
     public void reset() {
         timeLinkedList.clear();
-        accXSeries.removeAll();
-        accYSeries.removeAll();
-        accZSeries.removeAll();
-        accVSeries.removeAll();
+        while (accXSeries.size() > 0) accXSeries.removeFirst();
+        while (accYSeries.size() > 0) accYSeries.removeFirst();
+        while (accZSeries.size() > 0) accZSeries.removeFirst();
+        while (accVSeries.size() > 0) accVSeries.removeFirst();
     }
 
 
