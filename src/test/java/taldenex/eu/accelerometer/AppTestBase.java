@@ -88,6 +88,12 @@ public abstract class AppTestBase {
         return menu;
     }
 
+    /** A click as the user gives it; ButterKnife's listeners take the next one once the looper runs. */
+    protected void click(int id) {
+        controller.get().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected void clickMenu(int id) {
         shadowOf(controller.get()).clickMenuItem(id);
         shadowOf(Looper.getMainLooper()).idle();
