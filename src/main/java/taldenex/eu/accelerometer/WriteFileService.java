@@ -276,7 +276,7 @@ public class WriteFileService extends Service {
 
                     if(addGps) {
                         if (timeOutGps) {
-                            toWriteString += "GPS: free option timeout";
+                            toWriteString += numberSeparator + "GPS: free option timeout";
                         } else {
                             if (!haveGpsInfo) {
                                 toWriteString += numberSeparator + "GPS" + numberSeparator +

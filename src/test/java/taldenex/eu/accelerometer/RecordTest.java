@@ -96,7 +96,7 @@ public class RecordTest extends AppTestBase {
         stopRecording();
         String text = new String(Files.readAllBytes(new File(dir, "default__1.txt").toPath()));
         assertTrue(text.contains("3.0 4.0 0.0 0 GPS 50.5 19.25 8.0\r\n"));
-        assertTrue(text.contains("3.0 4.0 0.0 420000GPS: free option timeout\r\n"));
+        assertTrue(text.contains("3.0 4.0 0.0 420000 GPS: free option timeout\r\n"));
     }
 
     @Test
