@@ -52,7 +52,7 @@ public class MainActivityTest extends AppTestBase {
         send(2_000_000_000L, 0, 0, SensorManager.GRAVITY_EARTH);
         assertEquals("z:0.90", label(R.id.z_checkbox));
         Intent recorder = startRecording();
-        assertEquals(recorder.getExtras().toString(), SensorManager.SENSOR_DELAY_NORMAL, recorder.getIntExtra("accSensorDelay", -1));
+        assertEquals(SensorManager.SENSOR_DELAY_NORMAL, recorder.getIntExtra("accSensorDelay", -1));
         assertTrue(recorder.getBooleanExtra("removeGravity", false));
         assertEquals(R.id.menu_sensor_units_gravity, recorder.getIntExtra("sensorDstUnits", 0));
     }

@@ -43,10 +43,10 @@ public class RecordTest extends AppTestBase {
         stopRecording();
         List<String> lines = Files.readAllLines(new File(dir, "default__1.txt").toPath());
         assertEquals("# Accelerometer Data File", lines.get(0));
-        assertTrue(lines.toString(), lines.contains("# units set to: m/sec^2"));
+        assertTrue(lines.contains("# units set to: m/sec^2"));
         assertTrue(lines.contains("# sensor speed set to:FASTEST"));
-        assertTrue(lines.toString(), lines.contains("3.0 4.0 0.0 0"));
-        assertTrue(lines.toString(), lines.contains("3.0 4.0 0.0 20"));
+        assertTrue(lines.contains("3.0 4.0 0.0 0"));
+        assertTrue(lines.contains("3.0 4.0 0.0 20"));
 
         View action = controller.get().findViewById(android.support.design.R.id.snackbar_action);
         assertEquals("default__1.txt completed", ((android.widget.TextView)
