@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.preference.Preference;
 import android.view.Menu;
 import android.view.WindowManager;
 import android.widget.TextView;

@@ -1,7 +1,6 @@
 package taldenex.eu.accelerometer;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.os.SystemClock;

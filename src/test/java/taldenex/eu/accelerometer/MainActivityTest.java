@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.SensorManager;
+import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.widget.CheckBox;
 
 import com.androidplot.xy.XYPlot;
@@ -55,6 +57,15 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(SensorManager.SENSOR_DELAY_NORMAL, recorder.getIntExtra("accSensorDelay", -1));
         assertTrue(recorder.getBooleanExtra("removeGravity", false));
         assertEquals(R.id.menu_sensor_units_gravity, recorder.getIntExtra("sensorDstUnits", 0));
+    }
+
+    @Test
+    public void unknownStoredSpeedAndUnitsFallBackToFastestAndMeters() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("sensorSpeed", 99).putInt("sensorUnits", 99).commit();
+        start();
+        Menu menu = optionsMenu();
+        assertTrue(menu.findItem(R.id.menu_sensor_speed_fastest).isChecked());
+        assertTrue(menu.findItem(R.id.menu_sensor_units_meters).isChecked());
     }
 
     @Test

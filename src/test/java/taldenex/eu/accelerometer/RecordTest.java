@@ -40,6 +40,9 @@ public class RecordTest extends AppTestBase {
         startRecording();
         send(1_000_000_000L, 3, 4, 0);
         send(1_020_000_000L, 3, 4, 0);
+        clickMenu(R.id.menu_sensor_speed_game);
+        clickMenu(R.id.menu_sensor_units_gravity);
+        clickMenu(R.id.menu_sensor_remove_gravity);
         stopRecording();
         List<String> lines = Files.readAllLines(new File(dir, "default__1.txt").toPath());
         assertEquals("# Accelerometer Data File", lines.get(0));
@@ -47,6 +50,10 @@ public class RecordTest extends AppTestBase {
         assertTrue(lines.contains("# sensor speed set to:FASTEST"));
         assertTrue(lines.contains("3.0 4.0 0.0 0"));
         assertTrue(lines.contains("3.0 4.0 0.0 20"));
+        List<String> changes = lines.subList(lines.indexOf("3.0 4.0 0.0 20") + 1, lines.size());
+        assertTrue(changes.contains("# sensor speed set to:GAME"));
+        assertTrue(changes.contains("# units set to: Gravity"));
+        assertTrue(changes.contains("# gravity  filtered out"));
 
         View action = controller.get().findViewById(android.support.design.R.id.snackbar_action);
         assertEquals("default__1.txt completed", ((android.widget.TextView)
@@ -76,6 +83,17 @@ public class RecordTest extends AppTestBase {
             String text = new String(zip.getInputStream(zip.getEntry("default__1.txt")).readAllBytes());
             assertTrue(text.contains("\r\n3.0,4.0,0.0,0\r\n"));
         }
+    }
+
+    @Test
+    public void overwriteKeepsWritingTheLastFile() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefkey_overwrite_last_file", true).commit();
+        start();
+        startRecording();
+        stopRecording();
+        startRecording();
+        stopRecording();
+        assertArrayEquals(new String[]{"default__0.txt"}, dir.list());
     }
 
     @Test
