@@ -52,13 +52,17 @@ public class AlarmSettingsPreference extends PreferenceUtil {
     }
 
     /**
-     * Stored as a string. The default is 5 seconds, and parseInt throws on non-numeric text.
+     * Stored as a string. The default is 5 seconds, also for a cleared or non-numeric value.
      */
     public static Integer getAlarmDelay(Context ctx) {
         String pref = PreferenceManager.getDefaultSharedPreferences(ctx).
                 getString("alarm_delay", "5");
 
-        return Integer.parseInt(pref);
+        try {
+            return Integer.parseInt(pref);
+        } catch (NumberFormatException e) {
+            return 5;
+        }
     }
 
     /**

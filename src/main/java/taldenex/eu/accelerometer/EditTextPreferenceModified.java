@@ -26,13 +26,19 @@ class EditTextPreferenceModified extends EditTextPreference {
     }
 
     /**
-     * The input must parse as a float. The summary shows the value in the chosen units, with no
-     * suffix for unknown units. The stored value is in meters.
+     * Input that does not parse as a float is rejected and nothing is stored. The summary shows
+     * the value in the chosen units, with no suffix for unknown units. The stored value is in
+     * meters.
      */
     @Override
     protected boolean persistString(String value) {
         // Set the summary text:
-        Float f = Float.parseFloat(value);
+        Float f;
+        try {
+            f = Float.parseFloat(value);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         String val = String.valueOf(f);
         // Add the corresponding unit to summary text. This is a helper for user, to know
         // what value he set up:

@@ -94,6 +94,11 @@ public class AlarmTest extends AppTestBase {
         threshold.setText("0.5");
         assertEquals("0.5 G", threshold.getSummary());
         assertEquals(4.903, AlarmSettingsPreference.getAlarmThresholdInMeters(app), 0.001);
+        threshold.setText("");
+        assertEquals("0.5 G", threshold.getSummary());
+        assertEquals(4.903, AlarmSettingsPreference.getAlarmThresholdInMeters(app), 0.001);
+        ((android.preference.EditTextPreference) settings.findPreference("alarm_delay")).setText("");
+        assertEquals(5, (int) AlarmSettingsPreference.getAlarmDelay(app));
 
         settings = Robolectric.buildActivity(AlarmSettingsPreference.class, intent).setup().get();
         assertEquals("0.5", ((EditTextPreferenceModified) settings.findPreference("alarm_threshold_value_in_meters")).getText());
