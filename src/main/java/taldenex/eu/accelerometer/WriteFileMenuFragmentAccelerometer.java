@@ -89,7 +89,7 @@ public class WriteFileMenuFragmentAccelerometer extends WriteFileMenuFragment {
 
     /**
      * Requires a bound service. The file name is read before unbinding because mService is cleared
-     * afterwards.
+     * afterwards. With no file name, the file could not be created and nothing is offered to share.
      */
     @Override
     protected void stopSaving() {
@@ -107,7 +107,8 @@ public class WriteFileMenuFragmentAccelerometer extends WriteFileMenuFragment {
                 shareFile(fileName, getFileDirectory() + "/" + fileName);
             }
         };
-        Snackbar.make(getActivity().findViewById(android.R.id.content), fileName + " completed", Snackbar.LENGTH_LONG)
+        if(fileName != null)
+            Snackbar.make(getActivity().findViewById(android.R.id.content), fileName + " completed", Snackbar.LENGTH_LONG)
                 .setAction("Share", onClickListener)
                 .setActionTextColor(Color.GREEN)
                 .show();

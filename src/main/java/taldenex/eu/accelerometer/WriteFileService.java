@@ -209,7 +209,7 @@ public class WriteFileService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Toast.makeText(this, "File saving started", Toast.LENGTH_LONG).show();
+        Toast.makeText(this, file != null ? "File saving started" : "File saving failed", Toast.LENGTH_LONG).show();
 
         int iconNumber = intent.getIntExtra("iconNumber", android.R.drawable.ic_menu_save);
 
@@ -227,6 +227,7 @@ public class WriteFileService extends Service {
         startWritingTime = 0;
         wasTimeout = false;
 
+        sensorManager.unregisterListener(listener);
         listener = new SensorEventListener() {
 
             @Override
@@ -288,7 +289,8 @@ public class WriteFileService extends Service {
                             }
                         }
                     }
-                    file.writeln(toWriteString);
+                    if(file != null)
+                        file.writeln(toWriteString);
 
                     totalTimeMs += (timeDiffMs * 1000)*1000;
                 } catch (IOException e) {
@@ -372,7 +374,7 @@ public class WriteFileService extends Service {
     }
 
     public String getFileName(){
-        return file.getFileName();
+        return file != null ? file.getFileName() : null;
     }
 
     public String getFileDirectory(){
@@ -417,11 +419,17 @@ public class WriteFileService extends Service {
 
         sensorManager.unregisterListener(listener);
         handlerThread.quit();
+        try {
+            handlerThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         stopForeground(true);
         cpuWakeLock.release();
         try {
-            stopWriting();
+            if(file != null)
+                stopWriting();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -94,6 +95,35 @@ public class RecordTest extends AppTestBase {
         startRecording();
         stopRecording();
         assertArrayEquals(new String[]{"default__0.txt"}, dir.list());
+    }
+
+    @Test
+    public void anUnusablePrefixFailsWithoutCrashAndRegexCharactersStillNumberFiles() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefkey_default_file", "a/b").commit();
+        start();
+        startRecording();
+        assertEquals("File saving failed", ShadowToast.getTextOfLatestToast());
+        send(1_000_000_000L, 3, 4, 0);
+        stopRecording();
+        assertNull(controller.get().findViewById(android.support.design.R.id.snackbar_text));
+
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefkey_default_file", "a+b(").commit();
+        startRecording();
+        stopRecording();
+        startRecording();
+        stopRecording();
+        assertTrue(new File(dir, "a+b(__2.txt").exists());
+    }
+
+    @Test
+    public void aSecondStartWritesEachSampleOnce() throws Exception {
+        start();
+        startRecording();
+        recorder.startCommand(0, 2);
+        send(1_000_000_000L, 3, 4, 0);
+        stopRecording();
+        List<String> lines = Files.readAllLines(new File(dir, "default__1.txt").toPath());
+        assertEquals(1, lines.stream().filter("3.0 4.0 0.0 0"::equals).count());
     }
 
     @Test

@@ -42,7 +42,7 @@ public class TextFileToWrite {
             }
         });
 
-        Pattern p = Pattern.compile(headFilename + "__([0-9]*).(txt|zip)");
+        Pattern p = Pattern.compile(Pattern.quote(headFilename) + "__([0-9]*).(txt|zip)");
 
         int fileNo = 0;
         if (children != null) {
