@@ -92,6 +92,8 @@ public class AlarmService extends Service {
         this.countDownTransparent = new CountDownTransparent(this.getBaseContext(),
                 this.currentDelay, null, new CountDownContent4Alarm(this));
 
+        // A second start replaces the listener of the first one:
+        this.sensorManager.unregisterListener(this.listener);
         this.listener = new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent event) {
@@ -184,10 +186,11 @@ public class AlarmService extends Service {
         startActivity(intent);
 
         // Play alarm SOUND:
-        Uri ringtoneURI = Uri.parse(AlarmSettingsPreference.getAlarmRingtone(this));
+        String ringtone = AlarmSettingsPreference.getAlarmRingtone(this);
+        Uri ringtoneURI = ringtone.isEmpty() ? null : Uri.parse(ringtone);
 
-        // If the stored value gives no URI, the system default alarm, notification and ringtone
-        // URIs are tried in that order.
+        // If the stored value gives no URI (it is empty), the system default alarm, notification
+        // and ringtone URIs are tried in that order.
         if (ringtoneURI == null) {
             ringtoneURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
         }
