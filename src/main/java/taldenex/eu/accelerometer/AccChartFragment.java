@@ -344,8 +344,8 @@ public class AccChartFragment extends Fragment implements Zoomable, SampleConsum
     /**
      * true stops taking samples and shows the start button; false resumes and hides it.
      */
-    public void stopPloting(boolean yesno) {
-        if (yesno) {
+    public void stopPloting(boolean stop) {
+        if (stop) {
             ((MainActivity) getActivity()).removeSampleConsumer(this);
             startPlottingButton.setVisibility(View.VISIBLE);
             startPlottingButton.startAnimation(zoomButtonShowAnimation);

@@ -119,11 +119,11 @@ public class LabelsFragment extends Fragment implements View.OnClickListener, Sa
     @Override
     public void addSample(long timestamp, float x, float y, float z, float v) {
         // Two decimals, so 9.806 shows as "9.81". setText requires the UI thread.
-        DecimalFormat dtime = new DecimalFormat("#0.00");
+        DecimalFormat twoDecimals = new DecimalFormat("#0.00");
 
-        this.xLabel.setText("x:" + dtime.format(x));
-        this.yLabel.setText("y:" + dtime.format(y));
-        this.zLabel.setText("z:" + dtime.format(z));
-        this.vLabel.setText("|V|=" + dtime.format(v));
+        this.xLabel.setText("x:" + twoDecimals.format(x));
+        this.yLabel.setText("y:" + twoDecimals.format(y));
+        this.zLabel.setText("z:" + twoDecimals.format(z));
+        this.vLabel.setText("|V|=" + twoDecimals.format(v));
     }
 }

@@ -90,7 +90,7 @@ public class RMSFragment extends Fragment implements SampleConsumer {
      * Seconds typed in delayInput become the delay, only with the purchase.
      */
     @OnTextChanged(value = R.id.delay_input, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
-    public void afterT(Editable editable) {
+    public void delayInputChanged(Editable editable) {
         if (!MainActivity.isRmsPurchased()) {
             return;
         }

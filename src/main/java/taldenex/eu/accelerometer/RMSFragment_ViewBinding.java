@@ -46,7 +46,7 @@ public class RMSFragment_ViewBinding<T extends RMSFragment> implements Unbinder 
     });
     target.result = finder.findRequiredViewAsType(source, R.id.result, "field 'result'", TextView.class);
     target.delayTextView = finder.findRequiredViewAsType(source, R.id.delay_text_view, "field 'delayTextView'", TextView.class);
-    view = finder.findRequiredView(source, R.id.delay_input, "field 'delayInput' and method 'afterT'");
+    view = finder.findRequiredView(source, R.id.delay_input, "field 'delayInput' and method 'delayInputChanged'");
     target.delayInput = finder.castView(view, R.id.delay_input, "field 'delayInput'", EditText.class);
     delayInputView = view;
     // Kept in a field so unbind() can remove this exact watcher instance. Only afterTextChanged
@@ -62,7 +62,7 @@ public class RMSFragment_ViewBinding<T extends RMSFragment> implements Unbinder 
 
       @Override
       public void afterTextChanged(Editable p0) {
-        target.afterT(p0);
+        target.delayInputChanged(p0);
       }
     };
     ((TextView) view).addTextChangedListener(delayInputTextWatcher);

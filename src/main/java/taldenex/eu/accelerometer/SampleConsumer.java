@@ -1,8 +1,8 @@
 package taldenex.eu.accelerometer;
 
 /**
- * Receives one sample: timestamp ts, three axis values and avg.
+ * Receives one sample: timestamp ts, three axis values and their magnitude v.
  */
 public interface SampleConsumer {
-    void addSample(long ts, float x, float y, float z, float avg);
+    void addSample(long ts, float x, float y, float z, float v);
 }
