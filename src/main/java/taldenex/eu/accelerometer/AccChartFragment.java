@@ -218,10 +218,6 @@ public class AccChartFragment extends Fragment implements Zoomable, SampleConsum
         accZSeries.addLast(timestamp, z);
         accVSeries.addLast(timestamp, v);
 
-        if (timeLinkedList.size() > 1 && timestamp < timeLinkedList.getLast()) {
-            // out-of-order timestamp: nothing is done
-        }
-
         timeLinkedList.add(timestamp);
 
         //keep wideness of the chart 2 sec
@@ -242,7 +238,7 @@ public class AccChartFragment extends Fragment implements Zoomable, SampleConsum
 
         if (timeLinkedList.size() > 5) {
             // Rate = count * 1e9 / span in ns. For example, 100 samples over 1.98e9 ns gives 50.
-            int fps = (int) ((long) timeLinkedList.size() * 1000000000L / (timestamp - timeLinkedList.getFirst()));
+            int fps = (int) (timeLinkedList.size() * 1000000000L / (timestamp - timeLinkedList.getFirst()));
             // True only once the span exceeds one second: size > size*1e9/span means span > 1e9
             // ns.
             if (timeLinkedList.size() > fps) {

@@ -29,9 +29,6 @@ public class AlarmFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (AlarmService.isRunning(activity)) {
-
-        }
         // Returning null means this fragment adds nothing to the layout.
         return null;
     }

@@ -30,8 +30,7 @@ public class LabelsFragment extends Fragment implements View.OnClickListener, Sa
                 getDefaultSharedPreferences(this.getActivity());
 
         // 15 sets all four bits, so every line is visible by default.
-        this.checkBoxStatus = new Integer(15);
-        this.checkBoxStatus = sharedPreferences.getInt("checkBoxStatus", this.checkBoxStatus);
+        this.checkBoxStatus = sharedPreferences.getInt("checkBoxStatus", 15);
     }
 
     @Override
@@ -69,8 +68,6 @@ public class LabelsFragment extends Fragment implements View.OnClickListener, Sa
 
     @Override
     public void onClick(View view) {
-        CheckBox cb = (CheckBox) view;
-
         // The mask is rebuilt from all four boxes, not toggled from the clicked one, so it always
         // matches the UI. For example, x and z checked give 5.
         int status = 0;

@@ -69,9 +69,7 @@ public class WriteFileMenuFragmentAccelerometer extends WriteFileMenuFragment {
      */
     @Override
     protected void startSaving() {
-        Intent i;
-        i = new Intent(activity,
-                WriteFileService.class);
+        Intent i = new Intent(activity, WriteFileService.class);
         if(iconNumber != null)
             i.putExtra("iconNumber", iconNumber);
         if(accSensorDelay != null)
@@ -94,9 +92,7 @@ public class WriteFileMenuFragmentAccelerometer extends WriteFileMenuFragment {
     @Override
     protected void stopSaving() {
         final String fileName = mService.getFileName();
-        Intent i;
-        i = new Intent(activity,
-                WriteFileService.class);
+        Intent i = new Intent(activity, WriteFileService.class);
         activity.stopService(i);
         activity.unbindService(mConnection);
         mService = null;
@@ -211,7 +207,6 @@ public class WriteFileMenuFragmentAccelerometer extends WriteFileMenuFragment {
                     maxOrder = sub.getItem(si).getOrder();
                 }
             }
-            int i = maxOrder + 1;
             sub.add(Menu.NONE, 10, maxOrder, "More Free Options");
         }
 

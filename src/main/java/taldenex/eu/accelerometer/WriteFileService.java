@@ -155,7 +155,6 @@ public class WriteFileService extends Service {
             }
             file.writeln(tempBuff.toString());
 
-            sensor.toString();
             file.writeln("");
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,9 +237,7 @@ public class WriteFileService extends Service {
                 }
 
                 try {
-                    Thread.currentThread().getPriority();
-                    int myTID = Process.myTid();
-                    int threadPriority = Process.getThreadPriority(myTID);
+                    int threadPriority = Process.getThreadPriority(Process.myTid());
                     if(threadPriority != Process.THREAD_PRIORITY_AUDIO){
                         Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
                     }
