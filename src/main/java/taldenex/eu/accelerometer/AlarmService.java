@@ -137,8 +137,7 @@ public class AlarmService extends Service {
         Intent notificationIntent = null;
 
         try {
-            notificationIntent = new Intent(this, Class.forName("taldenex.eu.accelerometer" +
-                    ".MainActivity"));
+            notificationIntent = new Intent(this, Class.forName("taldenex.eu.accelerometer.MainActivity"));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -166,7 +165,7 @@ public class AlarmService extends Service {
     private boolean processData(float[] referencedValues, float[] currentValues, float threshold) {
         boolean ret = false;
 
-        for (int i = 0; i < 3.0; i++) {
+        for (int i = 0; i < 3; i++) {
             if (referencedValues[i] < currentValues[i] - threshold || referencedValues[i] > currentValues[i] + threshold) {
                 ret = true;
                 //start playing alarm:

@@ -37,7 +37,7 @@ public class CountDownTransparent {
 
     public boolean isOnScreen() {
         // An initial value of 0 or less means the countdown is never on screen.
-        return secondsLeft > 0 ? true : false;
+        return secondsLeft > 0;
     }
 
     public void remove() {
@@ -55,10 +55,10 @@ public class CountDownTransparent {
         boolean ret = false;
 
         if (this.firstTimeStamp == null) {
-            this.firstTimeStamp = new Long(currentTimestamp);
+            this.firstTimeStamp = currentTimestamp;
         }
         else {
-            Long timeStampDiff = currentTimestamp - this.firstTimeStamp;
+            long timeStampDiff = currentTimestamp - this.firstTimeStamp;
             if (timeStampDiff >= 1000000000) {
                 boolean finished = this.countDown();
                 if (finished) {

@@ -33,7 +33,7 @@ class EditTextPreferenceModified extends EditTextPreference {
     @Override
     protected boolean persistString(String value) {
         // Set the summary text:
-        Float f;
+        float f;
         try {
             f = Float.parseFloat(value);
         } catch (NumberFormatException e) {
@@ -70,7 +70,7 @@ class EditTextPreferenceModified extends EditTextPreference {
         if (origVal == null) {
             origVal = "0";
         }
-        Float f = Float.parseFloat(origVal);
+        float f = Float.parseFloat(origVal);
 
         return String.valueOf(Recalculate.recalculateFromMeters(f,
                 this.sensorDstUnits));
