@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
 import android.support.v4.app.NotificationCompat;
-import android.view.View;
 
 import java.io.IOException;
 
@@ -38,7 +37,6 @@ public class AlarmService extends Service {
     private SensorManager sensorManager;
     private Sensor sensor;
     private CountDownTransparent countDownTransparent;
-    private View countDown;
     private float[] referencedValues;
     private int currentDelay;
     private boolean playingNow;

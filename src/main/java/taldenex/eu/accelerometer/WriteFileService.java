@@ -477,10 +477,4 @@ public class WriteFileService extends Service {
         }
     }
 
-    private class ServiceBinder extends Binder {
-        WriteFileService getService() {
-            return WriteFileService.this;
-        }
-    }
-
 }

@@ -51,7 +51,7 @@ public class TextFileToWrite {
                 Matcher m = p.matcher(child);
 
                 if (m.find()) {
-                    int fn = Integer.valueOf(m.group(1));
+                    int fn = Integer.parseInt(m.group(1));
                     if (fn > fileNo) {
                         fileNo = fn;
                     }
